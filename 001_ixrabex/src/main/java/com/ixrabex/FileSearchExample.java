@@ -1,0 +1,4 @@
+package com.ixrabex;
+
+public class FileSearchExample
+{}

@@ -1,0 +1,6 @@
+package com.ixrabex.ebk.users;
+
+public class UserPrivilegePane
+{
+
+}

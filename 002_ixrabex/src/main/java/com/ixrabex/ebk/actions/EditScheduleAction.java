@@ -1,0 +1,57 @@
+package com.ixrabex.ebk.actions;
+
+import com.ixrabex.ebk.EBK;
+import com.ixrabex.ebk.dialogs.EditScheduleDialog;
+import com.ixrabex.ebk.schedule.Schedule;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractAction;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+public class EditScheduleAction extends AbstractAction
+{
+	private Schedule schedule;
+
+	public EditScheduleAction(Schedule schedule)
+	{
+		super("Edit Schedule");
+		this.schedule = schedule;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		final Component comp = (Component)e.getSource();
+
+		// Show the dialog after a short delay rather than right away
+		Timer timer = new Timer(75,new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				display(SwingUtilities.windowForComponent(comp),schedule);
+			}
+		});
+
+		timer.setRepeats(false);
+		timer.start();
+	}
+
+	private static void display(Window window, Schedule schedule)
+	{
+		EditScheduleDialog d = null;
+
+		if (window instanceof JDialog)
+			d = new EditScheduleDialog((JDialog)window,schedule);
+		else if (window instanceof Frame)
+			d = new EditScheduleDialog((Frame)window,schedule);
+		else
+			d = new EditScheduleDialog(EBK.frame,schedule);
+
+		d.setVisible(true);
+	}
+}

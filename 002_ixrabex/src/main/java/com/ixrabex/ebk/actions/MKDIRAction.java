@@ -1,0 +1,66 @@
+package com.ixrabex.ebk.actions;
+
+import com.ixrabex.ebk.EBKIcons;
+import com.ixrabex.ebk.dialogs.EBKDialog;
+import com.ixrabex.ebk.dialogs.MKDIRDialog;
+import com.ixrabex.ebk.tree.EFSFileTreeNode;
+import com.ixrabex.efs.EFSFile;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+public class MKDIRAction extends AbstractAction
+{
+    private JTree tree;
+
+    public MKDIRAction(JTree tree)
+    {
+        super("New Directory",EBKIcons.get("mkdir.png"));
+        this.tree = tree;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        EFSFileTreeNode node = (EFSFileTreeNode)tree.getLastSelectedPathComponent();
+
+        if (node == null)
+            return;
+
+        if (node.isLeaf())
+        {
+            node = (EFSFileTreeNode)node.getParent();
+
+            if (node == null)
+                return;
+        }
+
+        Window window = SwingUtilities.windowForComponent((Component)e.getSource());
+        EFSFile file = node.getEFSFile();
+
+        if (!file.isToday())
+        {
+            EBKDialog.showError(
+                window,
+                "Directories can only be created within \"Today\".",
+                "Invalid Directory"
+            );
+            return;
+        }
+
+        JDialog d = null;
+
+        if (window instanceof JDialog)
+            d = new MKDIRDialog((JDialog)window,tree,file);
+        else
+            d = new MKDIRDialog((Frame)window,tree,file);
+
+        d.setVisible(true);
+    }
+}

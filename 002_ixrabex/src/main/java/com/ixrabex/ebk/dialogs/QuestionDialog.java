@@ -1,0 +1,78 @@
+package com.ixrabex.ebk.dialogs;
+
+import com.ixrabex.swing.SwingUtility;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+
+/**
+ * This class provides a way of asking the user a question
+ * that has any number of answers. For example, if you want to ask:
+ *
+ * <P>"Is the sun blue, green, or red?"
+ *
+ * <P>Then you can create a <CODE>QuestionDialog</CODE> with an array
+ * of Strings {"blue", "green", "red" } and call <CODE>ask</CODE>.
+ *
+ * The users will get a dialog with three buttons of "blue", "green", and "red".
+ * <CODE>ask</CODE> returns the index of the clicked button, or -1 if none was clicked.
+ * @see javax.swing.JOptionPane
+ * @see javax.swing.JOptionPane#QUESTION_MESSAGE
+ */
+public class QuestionDialog extends EBKDialog
+{
+    private String[] buttonNames;
+    private int result = -1;
+
+    public QuestionDialog(Dialog parent, Object message, String title, String[] buttonNames)
+    {
+        super(parent, true);
+        this.buttonNames = buttonNames;
+        super.finishConstructor(message, title, JOptionPane.QUESTION_MESSAGE);
+    }
+
+    public QuestionDialog(Frame parent, Object message, String title, String[] buttonNames)
+    {
+        super(parent, true);
+        this.buttonNames = buttonNames;
+        super.finishConstructor(message, title, JOptionPane.QUESTION_MESSAGE);
+    }
+
+    public int ask()
+    {
+        pack();
+        SwingUtility.centerComponent(getOwner(), this);
+        setVisible(true);
+        return result;
+    }
+
+    protected JButton[] getButtons()
+    {
+        JButton[] buttons = new JButton[buttonNames.length];
+        ActionListener listener = new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                for(int i = 0; i < buttonNames.length; i++)
+                    if(((JButton)e.getSource()).getText().equals(buttonNames[i])) {
+                        result = i;
+                        break;
+                    }
+                dispose();
+            }
+        };
+        for(int i = 0; i < buttons.length; i++) {
+            buttons[i] = new JButton(buttonNames[i]);
+            buttons[i].addActionListener(listener);
+        }
+
+        getRootPane().setDefaultButton(buttons[0]);
+
+        return buttons;
+    }
+}

@@ -1,0 +1,110 @@
+package com.ixrabex.efs;
+
+public class EFSContact
+{
+   String firstname = null;
+   String lastname  = null;
+   long phone = 0;
+   long fax   = 0;
+   String email;
+
+   EFSContact()
+   {
+   }
+
+   boolean hasValues()
+   {
+      return firstname != null || lastname != null || phone > 0 || fax > 0;
+   }
+
+   void writeData(EFSByteBuffer buffer)
+   {
+      buffer.writeString1(firstname);
+      buffer.writeString1(lastname);
+
+      buffer.writeLong(phone);
+      buffer.writeLong(fax);
+      buffer.writeString1(email);
+   }
+
+   void readData(EFSByteBuffer buffer)
+   {
+      firstname = buffer.readString1();
+      lastname  = buffer.readString1();
+      phone     = buffer.readInt8();
+      fax       = buffer.readInt8();
+      email     = buffer.readString1();
+   }
+
+   public String getFirstname()
+   {
+      return firstname;
+   }
+
+   public void setFirstname(String firstname)
+   {
+      this.firstname = firstname;
+   }
+
+   public String getLastname()
+   {
+      return lastname;
+   }
+
+   public void setLastname(String lastname)
+   {
+      this.lastname = lastname;
+   }
+
+   public long getPhone()
+   {
+      return phone;
+   }
+
+   public void setPhone(long phone)
+   {
+      this.phone = phone;
+   }
+
+   public long getFax()
+   {
+      return fax;
+   }
+
+   public void setFax(long fax)
+   {
+      this.fax = fax;
+   }
+
+   public String getEmail()
+   {
+      return email;
+   }
+
+   public void setEmail(String email)
+   {
+      this.email = email;
+   }
+
+   public boolean equals(Object obj)
+   {
+      if ( obj == null || obj instanceof EFSContact == false )
+         return false;
+
+      EFSContact contact1 = this;
+      EFSContact contact2 = (EFSContact)obj;
+
+      return (contact1.firstname.equals(contact2.firstname) &&
+              contact1.lastname.equals(contact2.lastname) &&
+              contact1.phone == contact2.phone &&
+              contact1.fax == contact2.fax &&
+              contact1.email.equals(contact2.email));
+   }
+
+   public int hashCode()
+   {
+      return firstname.hashCode() +
+             lastname.hashCode() +
+             email.hashCode() + (int)(phone/2) + (int)(fax/2);
+   }
+}
