@@ -103,12 +103,22 @@ public final class Utility {
             "192.5.5.241"       //    f.root-servers.net
     };
 
+    /**
+     * The addresses probed: the setting "ebk.connectivity.hosts" (a system
+     * property, comma separated) where it is given, else the root name servers.
+     */
+    private static String[] probeHosts() {
+        String hosts = System.getProperty("ebk.connectivity.hosts");
+        return hosts == null ? rootNameServer : hosts.split(",");
+    }
+
     public static boolean haveConnectivity() {
         Socket s;
-        for (int i = 0; i < rootNameServer.length; i++) {
+        String[] hosts = probeHosts();
+        for (int i = 0; i < hosts.length; i++) {
             try {
                 s = new Socket();
-                s.connect(new InetSocketAddress(rootNameServer[i], 53), 1500);
+                s.connect(new InetSocketAddress(hosts[i], 53), 1500);
                 s.close();
                 return true;
             } catch (Exception e) {
