@@ -234,7 +234,7 @@ public static String         title                   = Brand.TITLE+" "+Brand.EDI
    * @param type - the cipher type passed to OpenSSLCipher
    */
   public static IxrabexCipher createCipher(final int type) {
-    return createCipher(3,type);
+    return createCipher(type, 3);
   }
   
   /**
