@@ -46,15 +46,15 @@ public final class EBKIcons {
 	}
 
 	/**
-	 * The icon of a local or remote tree node; a local file shows its system icon
-	 * where there is one.
+	 * The icon of a local or remote tree node; on Windows a local file shows its
+	 * system icon where there is one.
 	 */
 	public static Icon getTreeNodeIcon(TreeNode node, boolean large) {
 		if(node instanceof EFSFileTreeNode) {
 			EFSFileTreeNode n = (EFSFileTreeNode)node;
 			return getIcon(n.getEFSFile(), large, false, n.isBroken(), n.isLeaf());
 		}
-		Icon icon = Shell.getIcon(((FileTreeNode)node).getFile(), large);
+		Icon icon = Shell.isWin32() ? Shell.getIcon(((FileTreeNode)node).getFile(), large) : null;
 		return icon != null ? icon : getIcon(null, large, false, false, node.isLeaf());
 	}
 }
