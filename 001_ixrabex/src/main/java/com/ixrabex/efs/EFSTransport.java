@@ -86,6 +86,7 @@ final class EFSTransport {
     }
 
     void close() {
+        thread = null; // first: the reader thread then knows it is no longer the transport's
         try {
             out.close();
         } catch (Exception ignore) { }
@@ -99,7 +100,6 @@ final class EFSTransport {
         in = null;
         out = null;
         socket = null;
-        thread = null;
     }
 
     boolean isConnected() {
@@ -165,12 +165,14 @@ final class EFSTransport {
                     }
                 }
             } catch (SocketTimeoutException e) {
-                close();
                 break;
             } catch (IOException e) {
-                close();
                 break;
             }
+        }
+
+        if (thread != Thread.currentThread()) {
+            return; // disconnected: the transport may be on a new connection already
         }
 
         if (session.isSessionNotifyEnabled() == true) {

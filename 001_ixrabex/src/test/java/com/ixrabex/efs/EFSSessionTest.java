@@ -87,7 +87,7 @@ public class EFSSessionTest
 
 		session.auth.setUsername("second");
 		session.auth.setPassword("secret2");
-		session.disconnectAndWait();
+		session.disconnect();
 		session.open();
 		assertEquals(uid, session.getUser().getID());
 		assertFalse(session.getUser().isAdmin());

@@ -84,30 +84,11 @@ public class EFSTestServer
 	public class Session extends EFSSession
 	{
 		public final Auth auth;
-		private volatile Thread reader;
 
 		Session(Auth auth)
 		{
 			this.auth = auth;
 			setSessionNotifyEnabled(true);
-		}
-
-		/** Called by the client's reader thread when it ends. */
-		public void sessionClosed()
-		{
-			reader = Thread.currentThread();
-		}
-
-		/** Disconnects and waits for the reader thread, whose clean-up would otherwise hit the next connection. */
-		public void disconnectAndWait() throws InterruptedException
-		{
-			reader = null;
-			disconnect();
-			while (reader == null)
-			{
-				Thread.sleep(10);
-			}
-			reader.join();
 		}
 
 		public EFSAuthInfo getAuthInfo()
