@@ -476,6 +476,15 @@ class EFSConnection extends Thread implements EFSProtocol {
 			remove(new File(server.files, String.valueOf(id)));
 			server.record("users", id).delete();
 			server.locks.remove(id);
+			// ids are reused: no access list keeps the deleted one
+			for (int other : server.ids("users")) {
+				Properties o = server.load("users", other);
+				List<String> access = list(o, "access");
+				if (access.remove(String.valueOf(id))) {
+					o.setProperty("access", String.join(",", access));
+					server.save(o, server.record("users", other));
+				}
+			}
 			return;
 		case MGNT_U_USERNAME:
 			checkName(value, id);

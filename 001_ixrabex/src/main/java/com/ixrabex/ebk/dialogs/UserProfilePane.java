@@ -83,6 +83,9 @@ class UserProfilePane extends JPanel {
 			if ( currentUser.equals(EBK.getSession().getUser()) ) {
 				passText.setText(EBK.getSession().getAuthInfo().getPassword());
 				passText2.setText(EBK.getSession().getAuthInfo().getPassword());
+			} else { // another user's: a password typed for the one before must not stay
+				passText.setText("");
+				passText2.setText("");
 			}
 			hisnumText.setText(String.valueOf(currentUser.getHisnum()));
 			fnameText.setText(currentUser.getFirstname());
