@@ -517,7 +517,7 @@ public class EBKTransferFrame extends JFrame implements EFSFileTransferHandler, 
 
 		EFSFile dir = new EFSFile(backupDir, sb.toString());
 		dir.mkdir();
-		String[] paths = fullPath.split("\\\\");
+		String[] paths = fullPath.split("[\\\\/]");
 
 		for (int i = 1, len = paths.length - 1; i < len; i++) {
 			dir = new EFSFile(dir, paths[i]);

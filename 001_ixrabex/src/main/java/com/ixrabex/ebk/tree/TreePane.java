@@ -193,6 +193,7 @@ public class TreePane extends JPanel implements IxrabexColor {
 	private void createPopups() {
 		final JPopupMenu filePopup = new JPopupMenu();
 		filePopup.add(new DeleteEFSFileAction(true)).setEnabled(!isLocal);
+		filePopup.add(new RenameAction());
 		
 		filePopup.addSeparator();
 		filePopup.add(ActionManager.getFilePropertiesAction(isLocal));
@@ -258,6 +259,7 @@ public class TreePane extends JPanel implements IxrabexColor {
 			btn.setText(btn.getToolTipText());
 			btn.setToolTipText(null);
 			SwingUtility.setFontSize(btn, 10);
+			p.add(btn);
 			
 			btn = new ToolBarButton(new DeleteEFSFileAction(false));
 			btn.setText(btn.getToolTipText());
