@@ -1,6 +1,5 @@
 package com.ixrabex.ebk.schedule;
 
-import com.ixrabex.crypto.IxrabexCipher;
 import com.ixrabex.crypto.IxrabexCipherInputStream;
 import com.ixrabex.ebk.Brand;
 import com.ixrabex.ebk.EBK;
@@ -279,7 +278,6 @@ public final class ScheduleManager
 			if (scheduleFiles != null)
 			{
 				int user_id = EBK.getSession().getUser().getID();
-				IxrabexCipher cipher = EBK.createCipher(0);
 				FileInputStream in;
 				IxrabexCipherInputStream ein;
 				BufferedReader reader;
@@ -287,7 +285,7 @@ public final class ScheduleManager
 				for (int i = 0; i < scheduleFiles.length; i++)
 				{
 					in = new FileInputStream(scheduleFiles[i]);
-					ein = new IxrabexCipherInputStream(in, cipher);
+					ein = new IxrabexCipherInputStream(in, EBK.createCipher(0));
 					reader = new BufferedReader(new InputStreamReader(ein));
 
 					if (ScheduleParser.hasValidHeader(reader))
