@@ -28,8 +28,8 @@ public final class EBKEncryptionKey {
 
 	private static final int KEY_LENGTH = 32;
 
-	/** A display key of the right shape, used to size the key fields. */
-	public static final String DUMMY_DISPLAY_KEY = format(Utility.bytesToHex(new byte[KEY_LENGTH + 4], true));
+	/** A display key of the right shape, used to size the key fields: D, the widest hex digit in proportional fonts. */
+	public static final String DUMMY_DISPLAY_KEY = format(new String(new char[2 * (KEY_LENGTH + 4)]).replace('\0', 'D'));
 
 	private final byte[] key;
 	private int accountID;

@@ -61,7 +61,7 @@ public class ActivationCompletePage extends WizardPage {
 
     msg = "";
     msg += actInfo.getFirstname() + " " + actInfo.getLastname() + ",\n\n\t";
-    msg += "Your account has been successfully activated.  You can now login with the usercompanyName and password entered on the previous screen.  Your " + companyName + " ";
+    msg += "Your account has been successfully activated.  You can now login with the username and password entered on the previous screen.  Your " + companyName + " ";
     msg += "Encryption Key has been generated and can be retrieved through the " + companyName + " ";
     msg += "Backup application.\n\n\tPlease note, this Encryption Key must be distributed to ";
     msg += "any computer within your company which will access this account and perform ";
