@@ -604,6 +604,7 @@ public static String         title                   = Brand.TITLE+" "+Brand.EDI
 
     JMenu helpMenu = new JMenu("Help  ");
     JMenuItem jmi;
+    helpMenu.add(new JMenuItem(ActionManager.getHelpAction()));
     helpMenu.add(jmi = new JMenuItem("View Documentation ", null));
     jmi.addActionListener(new ActionListener() {
 

@@ -168,6 +168,7 @@ final class EBKUpdater {
 				}
 
 				downloadFile(file,"Downloading " + type + "-Action: " + action.filename);
+				file.setExecutable(true);
 			} catch(Exception e) {
 				continue;
 			}
@@ -308,7 +309,7 @@ final class EBKUpdater {
 		final String query =
 			"?on=" + URLEncoder.encode(System.getProperty("os.name"),"ISO-8859-1") +
 			"&ov=" + URLEncoder.encode(System.getProperty("os.version"),"ISO-8859-1") +
-			"&op=" + URLEncoder.encode(System.getProperty("sun.os.patch.level"),"ISO-8859-1");
+			"&op=" + URLEncoder.encode(System.getProperty("sun.os.patch.level",""),"ISO-8859-1");
 
 		// open up our connection
 

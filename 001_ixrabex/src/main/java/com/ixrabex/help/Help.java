@@ -260,7 +260,7 @@ public class Help {
 	private void initComponents() {
 		frame = new JFrame("ixraBex Backup Help");
 		frame.setIconImage(IxrabexImageResource.get(helpLogoName).getImage());
-		frame.setDefaultCloseOperation(3);
+		frame.setDefaultCloseOperation(2);
 		tree = new JTree(new DefaultTreeModel(contents.createRootNode()));
 		HoverTreeCellRenderer renderer = new HoverTreeCellRenderer(tree);
 		renderer.setLeafIcon(IxrabexImageResource.get(helpTopicIconName));
