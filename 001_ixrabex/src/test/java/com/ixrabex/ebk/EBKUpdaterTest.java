@@ -39,6 +39,7 @@ public class EBKUpdaterTest {
 
 		Process python = new ProcessBuilder("python3", "-u", "-m", "http.server", "0", "--bind", "127.0.0.1",
 			"--directory", site.getRoot().getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		new File(EBK.appdir).mkdirs(); // the run folder has etc/
 		String url = System.getProperty("ebk.update.url");
 		File stamp = new File(EBK.appdir, "updatertest.ts");
 		File action = new File(EBK.appdir, "actions/2.0.updatertest.sh");
