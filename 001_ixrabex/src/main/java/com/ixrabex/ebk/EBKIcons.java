@@ -3,11 +3,8 @@ package com.ixrabex.ebk;
 import com.ixrabex.ebk.tree.EFSFileTreeNode;
 import com.ixrabex.efs.EFSFile;
 import com.ixrabex.io.Shell;
+import com.ixrabex.swing.plaf.ixrabex.IxrabexImageResource;
 import com.ixrabex.swing.tree.FileTreeNode;
-
-import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -20,20 +17,11 @@ import javax.swing.tree.TreeNode;
 public final class EBKIcons {
 	public static final String appSplash = "app_splash.png";
 
-	private static final Map<String, ImageIcon> icons = new HashMap<String, ImageIcon>();
-
 	/**
 	 * @return the image with this file name, or null if there is none
 	 */
-	public static synchronized ImageIcon get(String name) {
-		ImageIcon icon = icons.get(name);
-		if(icon == null) {
-			URL url = EBKIcons.class.getResource("images/" + name);
-			if(url == null) return null;
-			icon = new ImageIcon(url);
-			icons.put(name, icon);
-		}
-		return icon;
+	public static ImageIcon get(String name) {
+		return IxrabexImageResource.get(EBKIcons.class, name);
 	}
 
 	/**

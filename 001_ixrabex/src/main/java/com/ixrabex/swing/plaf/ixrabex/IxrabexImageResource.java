@@ -8,7 +8,8 @@ import javax.swing.ImageIcon;
 
 /**
  * Loads the look and feel's images from the class path folder
- * com/ixrabex/swing/plaf/ixrabex/images/ and keeps them once loaded.
+ * com/ixrabex/swing/plaf/ixrabex/images/ (or the images/ folder beside
+ * another class) and keeps them once loaded.
  */
 public final class IxrabexImageResource {
 	private static final Map<String, ImageIcon> icons = new HashMap<String, ImageIcon>();
@@ -16,13 +17,22 @@ public final class IxrabexImageResource {
 	/**
 	 * @return the image with this file name, or null if there is none
 	 */
-	public static synchronized ImageIcon get(String name) {
-		ImageIcon icon = icons.get(name);
+	public static ImageIcon get(String name) {
+		return get(IxrabexImageResource.class, name);
+	}
+
+	/**
+	 * @return the image with this file name in the images/ folder beside the
+	 * class, or null if there is none
+	 */
+	public static synchronized ImageIcon get(Class base, String name) {
+		String key = base.getName() + '/' + name;
+		ImageIcon icon = icons.get(key);
 		if (icon == null) {
-			URL url = IxrabexImageResource.class.getResource("images/" + name);
+			URL url = base.getResource("images/" + name);
 			if (url == null) return null;
 			icon = new ImageIcon(url);
-			icons.put(name, icon);
+			icons.put(key, icon);
 		}
 		return icon;
 	}
