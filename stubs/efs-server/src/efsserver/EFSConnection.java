@@ -175,7 +175,7 @@ class EFSConnection extends Thread implements EFSProtocol {
 				auth();
 			} else if (type == EFS_ACTIVATE) {
 				activate();
-			} else if (mode != AUTH_MODE_USER || server.load("users", uid) == null) {
+			} else if (mode != AUTH_MODE_USER && mode != AUTH_MODE_AGENT || server.load("users", uid) == null) {
 				throw new Failure(ERR_ACCESS);
 			} else {
 				switch (type) {
@@ -256,6 +256,23 @@ class EFSConnection extends Thread implements EFSProtocol {
 				str1(a.getProperty(info[i]));
 			}
 			str2(server.pem); // the key escrow's public key
+		} else if (m == AUTH_MODE_AGENT) {
+			// the backup agent stand-in: a user id, a machine token that the user allowed, the account's encryption token
+			int id = q.readInt4();
+			Properties u = server.load("users", id);
+			if (u == null || !list(u, "tokens").contains(hex(bytes(MACHINE_TOKEN_LENGTH)))) {
+				throw new Failure(ERR_ACCESS);
+			}
+			Properties a = server.load("accounts", num(u, "account"));
+			if (!hex(bytes(ENCRYPTION_TOKEN_LENGTH)).equals(a.getProperty("token"))) {
+				throw new Failure(ERR_AUTH_FAILURE);
+			}
+			if (num(a, "status") != ACC_ACTIVE) {
+				throw new Failure(ERR_ACCOUNT_STATUS_INACTIVE);
+			}
+			mode = m;
+			uid = id;
+			accountID = num(u, "account");
 		} else if (m == AUTH_MODE_ENCRYPTION_TOKEN) {
 			int id = server.find("accounts", "token", hex(bytes(ENCRYPTION_TOKEN_LENGTH)));
 			Properties a = server.load("accounts", id);

@@ -498,7 +498,7 @@ public class EBKTransferFrame extends JFrame implements EFSFileTransferHandler, 
 
   	for (int i = 0; !finished && i < backupFiles.length; i++) {
   		File f = backupFiles[i];
-  		EFSFile dest = this.mkdirs(f);
+  		EFSFile dest = mkdirs(backupDir, f);
 
   		if (f.isDirectory()) {
   			backupDir(f, dest);
@@ -508,7 +508,7 @@ public class EBKTransferFrame extends JFrame implements EFSFileTransferHandler, 
   	}
   }
 
-  private EFSFile mkdirs(File f) throws IOException {
+  public static EFSFile mkdirs(EFSFile backupDir, File f) throws IOException {
   	String fullPath = f.getAbsolutePath();
 		StringBuffer sb = new StringBuffer(16);
 		sb.append(Character.toUpperCase(fullPath.charAt(0)));

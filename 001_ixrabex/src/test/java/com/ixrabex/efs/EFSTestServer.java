@@ -1,13 +1,13 @@
 package com.ixrabex.efs;
 
 import com.ixrabex.Native;
+import com.ixrabex.ebk.EBKEncryptionKey;
 
 import efsserver.EFSServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.util.Comparator;
 
 /**
@@ -28,7 +28,8 @@ public class EFSTestServer
 	public final EFSServer server;
 	public final File data;
 	/** The account's encryption key */
-	public final byte[] key = new byte[EFSProtocol.ENCRYPTION_KEY_LENGTH];
+	public final EBKEncryptionKey encryptionKey;
+	public final byte[] key;
 
 	public EFSTestServer() throws Throwable
 	{
@@ -40,7 +41,8 @@ public class EFSTestServer
 		EFSSession.setHosts(hostsFile, "127.0.0.1", server.getPort());
 		server.createAccount(ACCOUNT, "1234abcd", "Ann", "Admin", "ann@example.com", "1 Main St", "Springfield", "IL", "62701");
 
-		new SecureRandom().nextBytes(key);
+		encryptionKey = EBKEncryptionKey.getInstance();
+		key = encryptionKey.getKey();
 		Session s = new Session(new Auth(EFSProtocol.AUTH_MODE_ACTIVATION_PASSWORD, null, null));
 		try
 		{
