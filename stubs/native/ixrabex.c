@@ -332,7 +332,7 @@ JFN(jboolean, SHELLexecuteFile, jstring resource)
 	sigset_t none;
 	pid_t pid;
 	pthread_t t;
-	int ok;
+	int ok, i, status;
 
 	if (!p)
 		return JNI_FALSE;
@@ -343,6 +343,11 @@ JFN(jboolean, SHELLexecuteFile, jstring resource)
 	ok = !posix_spawnp(&pid, "xdg-open", NULL, &attr, argv, environ);
 	posix_spawnattr_destroy(&attr);
 	free(p);
+	/* as the shell's call: false when xdg-open fails within about a second (no program opens
+	   the file), true when it ends well or is still running (a viewer is open) */
+	for (i = 0; ok && i < 20; i++, usleep(50000))
+		if (waitpid(pid, &status, WNOHANG) == pid)
+			return WIFEXITED(status) && !WEXITSTATUS(status);
 	if (ok && !pthread_create(&t, NULL, reap, (void *)(intptr_t)pid))
 		pthread_detach(t);
 	return ok;

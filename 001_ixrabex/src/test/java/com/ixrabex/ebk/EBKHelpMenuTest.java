@@ -1,6 +1,7 @@
 package com.ixrabex.ebk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrabex.ebk.actions.HelpAction;
@@ -43,8 +44,11 @@ public class EBKHelpMenuTest {
 	public void viewDocumentationOpensThePdfOfTheRunFolder() throws Exception {
 		File pdf = new File(new File(".").getCanonicalPath(), Brand.TITLE + ".pdf");
 		String message = click(menuItem("View Documentation"));
-		// opened by xdg-open where it is installed, else the program says where the file is
-		assertTrue(message, message == null || message.startsWith("Unable to open") && message.endsWith(pdf.getPath()));
+		// opened by the PDF viewer where there is one, else the program says where the file is
+		if(hasPdfViewer())
+			assertNull(message, message);
+		else
+			assertEquals("Unable to open the documentation. You may open the file here:\n\n" + pdf, message);
 
 		File moved = new File(pdf.getPath() + ".moved");
 		assertTrue(pdf.renameTo(moved));
@@ -67,6 +71,16 @@ public class EBKHelpMenuTest {
 		closeHelp();
 		new HelpAction("swiz_advopts.html").actionPerformed(null);
 		waitForTopic("Mirror complete paths");
+	}
+
+	/** Whether xdg-open has a program for PDF files here. */
+	private static boolean hasPdfViewer() {
+		try {
+			Process p = new ProcessBuilder("xdg-mime", "query", "default", "application/pdf").start();
+			return new String(p.getInputStream().readAllBytes()).trim().length() > 0;
+		} catch(Exception e) {
+			return false;
+		}
 	}
 
 	private static JMenuItem menuItem(String text) throws Exception {
