@@ -66,6 +66,9 @@ public class BackupAgent implements EFSFileTransferHandler
 		if (list == null)
 			return;
 
+		// the account key, which a schedule file written back by its reader holds
+		key = EBKEncryptionKey.load(new File(etc, EBKEncryptionKey.FILENAME));
+		EBK.setEncryptionKey(key);
 		Arrays.sort(list);
 		Long minute = new Long(now.getTimeInMillis() / 60000);
 
@@ -98,12 +101,8 @@ public class BackupAgent implements EFSFileTransferHandler
 			&& s.containsEntry(Schedule.WEEKDAY_ENTRY, now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
 	}
 
-	private Schedule load(File file)
+	private static Schedule load(File file)
 	{
-		// the account key, which a schedule file written back by its reader holds
-		key = EBKEncryptionKey.load(new File(etc, EBKEncryptionKey.FILENAME));
-		EBK.setEncryptionKey(key);
-
 		try
 		{
 			Schedule s = new Schedule(file);

@@ -263,7 +263,8 @@ class EFSConnection extends Thread implements EFSProtocol {
 			if (u == null || !list(u, "tokens").contains(hex(bytes(MACHINE_TOKEN_LENGTH)))) {
 				throw new Failure(ERR_ACCESS);
 			}
-			Properties a = server.load("accounts", num(u, "account"));
+			int acc = num(u, "account");
+			Properties a = server.load("accounts", acc);
 			if (!hex(bytes(ENCRYPTION_TOKEN_LENGTH)).equals(a.getProperty("token"))) {
 				throw new Failure(ERR_AUTH_FAILURE);
 			}
@@ -272,7 +273,7 @@ class EFSConnection extends Thread implements EFSProtocol {
 			}
 			mode = m;
 			uid = id;
-			accountID = num(u, "account");
+			accountID = acc;
 		} else if (m == AUTH_MODE_ENCRYPTION_TOKEN) {
 			int id = server.find("accounts", "token", hex(bytes(ENCRYPTION_TOKEN_LENGTH)));
 			Properties a = server.load("accounts", id);
