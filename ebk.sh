@@ -6,7 +6,7 @@
 # Build first: mvn -B package (or with -DskipTests).
 cd "$(dirname "$0")" || exit 1
 mkdir -p run
-cp -r target/libixraBex.so dist/version.txt dist/*.pdf dist/help run/ || exit 1
+cp -r --remove-destination target/libixraBex.so dist/version.txt dist/*.pdf dist/help run/ || exit 1
 cp -rn dist/etc run/
 cd run && exec java --add-exports java.desktop/sun.awt.shell=ALL-UNNAMED \
 	-Debk.connectivity.hosts=127.0.0.1 \

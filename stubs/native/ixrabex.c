@@ -329,6 +329,7 @@ JFN(jboolean, SHELLexecuteFile, jstring resource)
 {
 	char *p = cstr(env, resource), *argv[] = {"xdg-open", p, NULL};
 	posix_spawnattr_t attr;
+	posix_spawn_file_actions_t io;
 	sigset_t none;
 	pid_t pid;
 	pthread_t t;
@@ -340,7 +341,12 @@ JFN(jboolean, SHELLexecuteFile, jstring resource)
 	posix_spawnattr_init(&attr);
 	posix_spawnattr_setsigmask(&attr, &none);
 	posix_spawnattr_setflags(&attr, POSIX_SPAWN_SETSIGMASK);
-	ok = !posix_spawnp(&pid, "xdg-open", NULL, &attr, argv, environ);
+	/* the opened program runs on its own, not on the caller's console */
+	posix_spawn_file_actions_init(&io);
+	for (i = 0; i < 3; i++)
+		posix_spawn_file_actions_addopen(&io, i, "/dev/null", i ? O_WRONLY : O_RDONLY, 0);
+	ok = !posix_spawnp(&pid, "xdg-open", &io, &attr, argv, environ);
+	posix_spawn_file_actions_destroy(&io);
 	posix_spawnattr_destroy(&attr);
 	free(p);
 	/* as the shell's call: false when xdg-open fails within about a second (no program opens
