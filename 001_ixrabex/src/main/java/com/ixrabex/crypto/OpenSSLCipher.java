@@ -194,13 +194,20 @@ public final class OpenSSLCipher
 			return null;
 		}
 
-		int uplen = 0;
-		if((uplen=this.update(this.workBuf,0,in,off,len)) == 0)
+		/*
+			work buffer must hold the update output plus the final padded block
+		*/
+		int bufLen = (int)Utility.toMultOf(len,this.blockSize) + this.blockSize;
+		if(this.workBuf.length < bufLen )
+			this.workBuf = new byte[bufLen];
+
+		int uplen = this.update(this.workBuf,0,in,off,len);
+
+		int fnlen = this.doFinal(this.workBuf,uplen);
+		if((uplen+fnlen) == 0)
 		{
 			return null;
 		}
-
-		int fnlen = this.doFinal(this.workBuf,uplen);
 
 		byte[] out = new byte[uplen+fnlen];
 		System.arraycopy(this.workBuf,0,out,0,uplen+fnlen);
