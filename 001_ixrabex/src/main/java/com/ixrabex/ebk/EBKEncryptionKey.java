@@ -122,7 +122,7 @@ public final class EBKEncryptionKey {
 				out.close();
 			}
 		} catch(IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not save the encryption key", e);
 		}
 	}
 
