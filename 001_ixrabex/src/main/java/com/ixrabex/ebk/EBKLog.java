@@ -17,7 +17,10 @@ public class EBKLog {
 	public static void init() {
 		try {
 			out = new PrintStream(new FileOutputStream(EBK.appdir + "ixrabex.log", true),true);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			out = System.err;
+			e.printStackTrace(out);
+		}
 	}
 
 	/**
