@@ -366,6 +366,7 @@ final class EBKUpdater {
 
 	private void extractJar(String jarFilePath) {
 		JarFile jarFile = null;
+		RuntimeException failure = null;
 		InputStream is;
 		FileOutputStream fos;
 		File outFile;
@@ -392,6 +393,9 @@ final class EBKUpdater {
 			while(jarEntries.hasMoreElements()) {
 				jarEntry = (JarEntry)jarEntries.nextElement();
 				outFile = new File(UPDATE_DIRECTORY,jarEntry.getName());
+				if(!outFile.getCanonicalPath().startsWith(new File(UPDATE_DIRECTORY).getCanonicalPath() + File.separator)) {
+					throw new Exception("Invalid entry: " + jarEntry.getName());
+				}
 
 				System.out.println("Installing: " + UPDATE_DIRECTORY + "\\" + jarEntry.getName());
 				splashScreen.setProgressMessage("Installing: " + jarEntry.getName());
@@ -423,12 +427,15 @@ final class EBKUpdater {
 			System.out.println("Installing '" + jarFilePath + "' - succeeded.");
 		} catch(Exception ex) {
 			System.out.println("Installing '" + jarFilePath + "' - failed.");
+			failure = new RuntimeException(ex);
 		}
 
 		try {
 			if(jarFile != null) jarFile.close();
 		} catch(Exception ignore) {
 		}
+
+		if(failure != null) throw failure;
 	}
 
 	/**
