@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 public class ExportEncryptionKeyAction extends AbstractAction
 {
@@ -36,7 +37,11 @@ public class ExportEncryptionKeyAction extends AbstractAction
 				out.flush();
 				out.close();
 			}
-			catch(Exception ex) { ex.printStackTrace(); }
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+				JOptionPane.showMessageDialog(EBK.frame, "The encryption key could not be saved: " + ex.getMessage(), "Export Encryption Key", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 }
