@@ -210,7 +210,7 @@ public class PropertiesDialog extends JDialog {
 			contentPane.add(locationLabel);
 			
 			String parent = file.getParent();
-			if (parent.startsWith("ShellFolder")) {
+			if (parent == null || parent.startsWith("ShellFolder")) {
 				parent = file.getPath();
 				if (parent.startsWith("ShellFolder")) {
 					parent = "";
