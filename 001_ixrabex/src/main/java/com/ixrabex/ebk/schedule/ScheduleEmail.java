@@ -1,5 +1,7 @@
 package com.ixrabex.ebk.schedule;
 
+import java.util.Locale;
+
 public final class ScheduleEmail
 {
 	static final int HTML_FORMAT = 1;
@@ -52,7 +54,7 @@ public final class ScheduleEmail
 
 	public int hashCode()
 	{
-		return email.hashCode();
+		return email.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public boolean equals(Object o)
