@@ -219,7 +219,7 @@ public final class ScheduleParser {
 		out.write(toFileFormat(schedule).getBytes("US-ASCII"));
 		
 		// Close the file
-		try{ out.flush(); out.close(); } catch(Exception e) {e.printStackTrace();};
+		try{ out.flush(); } finally { out.close(); }
 	}
 	
 	static String toFileFormat(Schedule schedule) {
