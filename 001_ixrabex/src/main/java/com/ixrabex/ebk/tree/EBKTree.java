@@ -268,7 +268,7 @@ public class EBKTree extends CheckBoxTree implements Autoscroll
                 }
             } else {
                 // file list dropped from outside the application
-                List fileList = (List) obj;
+                List fileList = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
                 Iterator it = fileList.iterator();
                 int i = 0;
                 File[] files = new File[fileList.size()];
