@@ -34,7 +34,8 @@ abstract public class AbstractEFSUser
 	
 	public int getSharedUserCount()
 	{
-		return getSharedUsers().length;
+		EFSUser[] users = getSharedUsers();
+		return users == null ? 0 : users.length;
 	}
 	
 	public EFSUser[] getSharedUsers()
@@ -174,6 +175,8 @@ abstract public class AbstractEFSUser
 	
 	private EFSUser findSharedUser(int userID)
 	{
+		if (sharedUsers == null)
+			return null;
 		for (int i=0;i < sharedUsers.length;i++)
 			if (sharedUsers[i].getID() == userID)
 					return sharedUsers[i];
