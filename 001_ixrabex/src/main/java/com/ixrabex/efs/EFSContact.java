@@ -94,17 +94,27 @@ public class EFSContact
       EFSContact contact1 = this;
       EFSContact contact2 = (EFSContact)obj;
 
-      return (contact1.firstname.equals(contact2.firstname) &&
-              contact1.lastname.equals(contact2.lastname) &&
+      return (same(contact1.firstname, contact2.firstname) &&
+              same(contact1.lastname, contact2.lastname) &&
               contact1.phone == contact2.phone &&
               contact1.fax == contact2.fax &&
-              contact1.email.equals(contact2.email));
+              same(contact1.email, contact2.email));
    }
 
    public int hashCode()
    {
-      return firstname.hashCode() +
-             lastname.hashCode() +
-             email.hashCode() + (int)(phone/2) + (int)(fax/2);
+      return hash(firstname) +
+             hash(lastname) +
+             hash(email) + (int)(phone/2) + (int)(fax/2);
+   }
+
+   private static boolean same(String a, String b)
+   {
+      return a == null ? b == null : a.equals(b);
+   }
+
+   private static int hash(String s)
+   {
+      return s == null ? 0 : s.hashCode();
    }
 }
