@@ -160,13 +160,15 @@ public class EFSFile {
 	 *
 	 * @param efsFile a EFSFile that is based on an EFSURL
 	 * @return UserID for file <code>efsFile</code>, or -1 if
-	 * <code>efsFile</code> is <code>null</code>.
+	 * <code>efsFile</code> is <code>null</code> or the root directory.
 	 */
     public static int getUserID(EFSFile efsFile) {
-        if (efsFile==null)
+        if (efsFile==null || efsFile.isRoot())
             return -1;
 		String path = efsFile.getEFSPath();
 		int slash = path.indexOf('/',1);
+		if (slash==-1)
+			slash = path.length();
 		return Integer.parseInt(new String(path.substring(1,slash)));
     }
 
