@@ -266,7 +266,7 @@ public class EFSFileRestore implements EFSFileTransfer {
                 try {
                     n = inf.inflate(infbuf);
                 } catch (Throwable ex) {
-                    return 0;
+                    throw new IOException(ex);
                 }
                 raf.write(infbuf, 0, n);
             }
