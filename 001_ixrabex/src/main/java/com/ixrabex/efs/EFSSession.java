@@ -59,7 +59,14 @@ public abstract class EFSSession extends EFSID
 
 	void setHosts(InetSocketAddress host1, InetSocketAddress host2)
 	{
-		if (hosts[0].equals(host1))
+		if (hosts == null || hosts.length < 2)
+		{
+			InetSocketAddress[] grown = new InetSocketAddress[2];
+			if (hosts != null)
+				System.arraycopy(hosts, 0, grown, 0, hosts.length);
+			hosts = grown;
+		}
+		if (host1.equals(hosts[0]))
 		{
 			if (host2 == null && hosts[1] == null)
 				return;
