@@ -63,7 +63,9 @@ final class EFSTransport {
 
                 if (session.isErrorNotifyEnabled() == true) {
                     if (session.errorOccurred(e.getErrorID()) == true) {
-                        req = createAuthRequest();
+                        if (isAuthReq == true) {
+                            req = createAuthRequest();
+                        }
                         continue;
                     }
                 }
@@ -243,6 +245,9 @@ final class EFSTransport {
 
                     out(req);
                     rsp.wait(RESPONSE_TIMEOUT);
+                    if (rsp.header.reqID != req.header.reqID) {
+                        throw new SocketTimeoutException("No response from server");
+                    }
                 }
             }
         } catch (InterruptedException e) {
