@@ -106,7 +106,7 @@ final class HelpEventHandler extends MouseAdapter implements TreeSelectionListen
 		} else if (isLeftMouseButton) {
 			String url = (event.getURL()).toExternalForm();
 			String lcUrl = url.toLowerCase();
-			if (lcUrl.startsWith("http:") || lcUrl.startsWith("mailto:") || lcUrl.startsWith("ftp:")) {
+			if (lcUrl.startsWith("http:") || lcUrl.startsWith("https:") || lcUrl.startsWith("mailto:") || lcUrl.startsWith("ftp:")) {
 				Browser.openURL(url);
 			} else {
 				int pos;
