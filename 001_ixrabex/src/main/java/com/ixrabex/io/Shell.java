@@ -520,7 +520,8 @@ public final class Shell {
 		String ret = "";
 		if (path != null) {
 			int i = path.lastIndexOf('.');
-			if (i != -1) {
+			int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
+			if (i != -1 && i > sep) {
 				ret = new String(path.substring(i)).toLowerCase();
 			}
 		}
