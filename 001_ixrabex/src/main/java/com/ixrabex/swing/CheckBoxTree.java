@@ -80,7 +80,13 @@ public class CheckBoxTree extends JTree {
 	}
     
     public CheckBoxTreeNode[] getCheckedNodes() {
-    	Collection collection = this.getCheckedNodes((CheckBoxTreeNode)this.treeModel.getRoot());
+    	CheckBoxTreeNode root = (CheckBoxTreeNode)this.treeModel.getRoot();
+    	
+    	if (root == null) {
+    		return new CheckBoxTreeNode[0];
+    	}
+    	
+    	Collection collection = this.getCheckedNodes(root);
     	
         return (CheckBoxTreeNode[])(CheckBoxTreeNode[])collection.toArray(new CheckBoxTreeNode[collection.size()]);
     }
@@ -299,6 +305,10 @@ public class CheckBoxTree extends JTree {
                     // Update the parent
                     if (child.isPartial()) {
                         parent.updatePartialChildCount(false);
+
+                        if (selected) {
+                            parent.updateSelectedChildCount(true);
+                        }
                     }
                     else if (child.isSelected() != selected) {
                         parent.updateSelectedChildCount(selected);
