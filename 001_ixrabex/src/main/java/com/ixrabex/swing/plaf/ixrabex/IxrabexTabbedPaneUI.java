@@ -153,6 +153,10 @@ public class IxrabexTabbedPaneUI extends BasicTabbedPaneUI implements IxrabexCol
 
 		public void mouseMoved(MouseEvent e) {
 			Point point = e.getPoint();
+			if (rolloverIndex >= tabPane.getTabCount()) {
+				rolloverIndex = -1;
+				isRollover = false;
+			}
 			if (isRollover) {
 				if (rolloverIndex != -1 && rects[rolloverIndex].contains(point)) {
 					return;
