@@ -99,9 +99,9 @@ public class IxrabexTreeCheckBox extends JComponent {
   
   public void setEnabled(boolean aFlag) {
   	if(aFlag)
-  		state = isSelected() ? SELECTED : DEFAULT;
+  		state = (isSelected() || isDisabledSelected()) ? SELECTED : DEFAULT;
   	else
-  		state = isSelected() ? DISABLED_SELECTED : DISABLED;
+  		state = (isSelected() || isDisabledSelected()) ? DISABLED_SELECTED : DISABLED;
   	
   	super.setEnabled(aFlag);
   }
