@@ -81,6 +81,7 @@ public class IxrabexTreeNode extends DefaultMutableTreeNode implements LoadableT
       return true;
     }
     
-    return getUserObject().equals(((IxrabexTreeNode)obj).getUserObject());
+    Object other = ((IxrabexTreeNode)obj).getUserObject();
+    return (getUserObject() == null) ? other == null : getUserObject().equals(other);
   }
 }
