@@ -109,10 +109,10 @@ public class Browser {
                     filename = tmpFile.getCanonicalPath();
                     cmdArray[2] = filename;
                 }
-                if (cmdArray[2].startsWith("mailto:")) {
+                if (cmdArray.length > 2 && cmdArray[2].startsWith("mailto:")) {
                     cmdArray[1] = "url.dll,MailToProtocolHandler";
                 }
-                Runtime.getRuntime().exec(cmdArray);
+                success = Runtime.getRuntime().exec(cmdArray).exitValue() == 0;
                 ii++;
             }
         } catch (IOException exp2) {
