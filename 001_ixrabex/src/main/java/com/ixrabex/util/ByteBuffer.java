@@ -36,18 +36,20 @@ public abstract class ByteBuffer {
     }
 
     public void writeString1(String s) {
-        int len = s == null ? 0 : s.length();
+        byte[] b = s == null ? null : s.getBytes();
+        int len = b == null ? 0 : b.length;
         writeInt1(len);
         if (len > 0) {
-            writeString(s);
+            write(b);
         }
     }
 
     public void writeString2(String s) {
-        int len = s == null ? 0 : s.length();
+        byte[] b = s == null ? null : s.getBytes();
+        int len = b == null ? 0 : b.length;
         writeInt2(len);
         if (len > 0) {
-            writeString(s);
+            write(b);
         }
     }
 
