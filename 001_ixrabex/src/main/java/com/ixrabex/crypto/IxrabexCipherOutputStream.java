@@ -103,8 +103,7 @@ public class IxrabexCipherOutputStream
 	/**
 	 * Closes an encryptoutputstream and writes the final bytes
 	 * produced from the cipher to the underlying output stream.
-	 * Flush failures are ignored so the underlying stream is
-	 * still closed.
+	 * The underlying stream is closed even when the flush fails.
 	 *
 	 */
 	public void close()
@@ -115,15 +114,9 @@ public class IxrabexCipherOutputStream
 		{
 			this.flush();
 		}
-		catch(IOException ignored)
+		finally
 		{
-			/*
-				in attempt to have a graceful close, we try to update the
-				output buffer and write it to the output stream, but if the
-				stream is broken but has already had updates written to it
-				then this write will fail.
-			*/
+			this.out.close();
 		}
-		this.out.close();
 	}
 }

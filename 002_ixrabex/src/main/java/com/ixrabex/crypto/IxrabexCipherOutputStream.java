@@ -37,8 +37,8 @@ public class IxrabexCipherOutputStream extends FilterOutputStream {
 
 	public void close() throws IOException {
 		wrbuf = c.doFinal();
-		try{ flush(); }catch(IOException ignore){}
-		out.close();
+		try{ flush(); }
+		finally{ out.close(); }
 	}	
 	
 }
