@@ -67,9 +67,13 @@ public final class OpenSSLCipher extends IxrabexCipher {
         if (in == null || len == 0)
             return null;
         else {
+            int bufSize = (int) Utility.toMultOf(len, blockSize) + blockSize;
+            if (workBuf.length < bufSize) {
+                workBuf = new byte[bufSize];
+            }
             int updateLen = update(workBuf, 0, in, off, len);
-            if (updateLen == 0) return null;
             int finalLen = doFinal(workBuf, updateLen);
+            if (finalLen + updateLen == 0) return null;
             byte[] ret = new byte[finalLen + updateLen];
             System.arraycopy(workBuf, 0, ret, 0, finalLen + updateLen);
             return ret;
