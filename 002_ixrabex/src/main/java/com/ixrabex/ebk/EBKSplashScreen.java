@@ -49,7 +49,7 @@ final class EBKSplashScreen extends JDialog {
 
     @Override
     public void setVisible(boolean b) {
-        super.setVisible(true);
+        super.setVisible(b);
         if(b) WinUtil.setAlwaysOnTop(this, true);
     }
     
