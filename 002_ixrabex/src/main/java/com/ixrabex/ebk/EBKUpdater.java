@@ -382,6 +382,7 @@ final class EBKUpdater
     private void extractJar(String fileName)
     {
         JarFile jar = null;
+        boolean failed = false;
 
         try
         {
@@ -440,6 +441,7 @@ final class EBKUpdater
         catch (Exception e)
         {
             System.out.println("Installing '" + fileName + "' - failed.");
+            failed = true;
         }
 
         try
@@ -451,6 +453,9 @@ final class EBKUpdater
         {
             jar = null;
         }
+
+        if (failed)
+            throw new RuntimeException("Installing '" + fileName + "' - failed.");
     }
     
     private Collection getActionList()
