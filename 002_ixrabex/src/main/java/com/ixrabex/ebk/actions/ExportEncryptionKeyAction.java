@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 public class ExportEncryptionKeyAction extends AbstractAction
 {
@@ -42,6 +43,7 @@ public class ExportEncryptionKeyAction extends AbstractAction
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(EBK.frame,"Unable to export the encryption key: "+ex.getMessage(),"Export Encryption Key",JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
