@@ -7,12 +7,12 @@ import com.ixrabex.ebk.tree.EFSFileTreeNode;
 import com.ixrabex.efs.EFSFile;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -47,7 +47,7 @@ public class MKDIRAction extends AbstractAction
 		{
 			JDialog d;
 			if(owner instanceof JDialog) d = new MKDIRDialog((JDialog)owner, tree, dir);
-			else d = new MKDIRDialog((Frame)owner, tree, dir);
+			else d = new MKDIRDialog(JOptionPane.getFrameForComponent(owner), tree, dir);
 			d.setVisible(true);
 		}
 	}

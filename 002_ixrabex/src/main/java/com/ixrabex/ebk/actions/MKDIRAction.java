@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -59,7 +60,7 @@ public class MKDIRAction extends AbstractAction
         if (window instanceof JDialog)
             d = new MKDIRDialog((JDialog)window,tree,file);
         else
-            d = new MKDIRDialog((Frame)window,tree,file);
+            d = new MKDIRDialog(JOptionPane.getFrameForComponent(window),tree,file);
 
         d.setVisible(true);
     }
