@@ -94,18 +94,20 @@ public class DeleteFileDialog extends EBKDialog
 		
 		SwingWorker deleteWorker = new SwingWorker()
 		{
+			private volatile Exception failure;
+			
 			public Object construct()
 			{
-				try
+				for (int x = 0; x < files.length; x++)
 				{
-					for (int x = 0; x < files.length; x++)
+					try
 					{
 						files[x].delete(files[x].isDirectory());
 					}
-				}
-				catch(Exception e)
-				{
-					//fail silently;
+					catch(Exception e)
+					{
+						failure = e;
+					}
 				}
 				return null;
 			}
@@ -114,6 +116,10 @@ public class DeleteFileDialog extends EBKDialog
 			{
 				block(false);
 				EBK.reloadTree(false);
+				if (failure != null)
+				{
+					showError(DeleteFileDialog.this, "Not all files could be deleted: " + failure.getMessage(), "Delete File");
+				}
 				dispose();
 			}
 		};

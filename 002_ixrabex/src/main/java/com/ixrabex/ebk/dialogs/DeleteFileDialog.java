@@ -18,6 +18,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 public class DeleteFileDialog extends EBKDialog {
@@ -74,17 +75,24 @@ public class DeleteFileDialog extends EBKDialog {
 	private void doDelete() {
 		block(true);
 		new SwingWorker() {
+			private volatile Exception failure;
+			
 			public Object construct() {
-				try {
-					for(int i = 0; i < files.length; i++)
+				for(int i = 0; i < files.length; i++) {
+					try {
 						files[i].delete(files[i].isDirectory());
-				} catch(Exception e) { }
+					} catch(Exception e) { failure = e; }
+				}
 				return null;
 			}
 			
 			public void finished() {
 				block(false);
 				EBK.reloadTree(false);
+				if(failure != null)
+					JOptionPane.showMessageDialog(DeleteFileDialog.this,
+						"Not all files could be deleted: " + failure.getMessage(),
+						"Delete File", JOptionPane.ERROR_MESSAGE);
 				dispose();
 			}
 		}.start();
