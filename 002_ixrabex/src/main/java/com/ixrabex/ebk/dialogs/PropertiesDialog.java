@@ -190,7 +190,7 @@ public class PropertiesDialog extends JDialog {
       tempLabel.setBounds(x, y, columnOneWidth, rowHeight);
       centerPanel.add(tempLabel);
       String path = file.getParent();
-      if (path.startsWith("ShellFolder")) {
+      if (path == null || path.startsWith("ShellFolder")) {
         path = file.getPath();
         if (path.startsWith("ShellFolder")) {
           path = "";
