@@ -597,8 +597,7 @@ public class Schedule implements Cloneable, Comparable, Serializable {
 
         // update the existing file settings
         else {
-          sf.filters = files[i].filters;
-          sf.flags = files[i].flags;
+          filteredFiles.set(filteredFiles.indexOf(sf), files[i]);
         }
       }
     }

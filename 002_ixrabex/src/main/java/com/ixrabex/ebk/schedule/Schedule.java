@@ -297,7 +297,7 @@ public class Schedule implements Cloneable, Comparable, Serializable {
 		schedule.emails.addAll(emails);
 		
 		// do deep copies
-		schedule.scheduleFile  = new File(scheduleFile.getPath());
+		schedule.scheduleFile  = scheduleFile == null ? null : new File(scheduleFile.getPath());
 		
 		schedule.dstPath       = dstPath;
 		schedule.name          = name;
@@ -1021,8 +1021,7 @@ public class Schedule implements Cloneable, Comparable, Serializable {
 					this.filteredFiles.addElement(filteredSourceFiles[i]);
 					isClean = false;
 				} else {
-					sf.filters = filteredSourceFiles[i].filters;
-					sf.flags   = filteredSourceFiles[i].flags;
+					this.filteredFiles.set(this.filteredFiles.indexOf(sf), filteredSourceFiles[i]);
 				}
 			}
 		}
