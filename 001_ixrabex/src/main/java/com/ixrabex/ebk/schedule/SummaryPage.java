@@ -53,7 +53,7 @@ public class SummaryPage extends SchedulePage
   private JScrollPane summaryScroll;
   
   private DirStatCallback[] dsCallbacks;
-  private int dsCallbackIndex = 0;
+  private int dsCallbackIndex;
   
   public SummaryPage(Schedule schedule)
   {

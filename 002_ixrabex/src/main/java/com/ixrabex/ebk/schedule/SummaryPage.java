@@ -49,7 +49,7 @@ public class SummaryPage extends SchedulePage
 	private JScrollPane summaryScroll;
 	private static final Border simpleLoweredBorder = IxrabexBorders.createBevelBorder(2);
 	public static final String HELPTIP = "This is the summary for your schedule.";
-	private int dsCallbackIndex = 0;
+	private int dsCallbackIndex;
 	private DirStatCallback[] dsCallbacks;
 	//=========================================================================
 	public SummaryPage(Schedule schedule)
