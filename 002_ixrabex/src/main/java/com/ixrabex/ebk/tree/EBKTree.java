@@ -372,10 +372,10 @@ public class EBKTree extends CheckBoxTree
 
 	private static DataFlavor getDataFlavor(Transferable tf) {
 		DataFlavor flavor;
-		if (tf.isDataFlavorSupported(DataFlavor.stringFlavor))
-			flavor = DataFlavor.stringFlavor;
-		else if (tf.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
+		if (tf.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
 			flavor = DataFlavor.javaFileListFlavor;
+		else if (tf.isDataFlavorSupported(DataFlavor.stringFlavor))
+			flavor = DataFlavor.stringFlavor;
 		else
 			flavor = null;
 		return flavor;
