@@ -32,7 +32,8 @@ public abstract class AbstractEFSUser extends EFSID implements EFSUser
 
 	public int getSharedUserCount()
 	{
-		return getSharedUsers().length;
+		EFSUser [] users = getSharedUsers();
+		return users == null ? 0 : users.length;
 	}
 	
 	public EFSUser [] getSharedUsers()
@@ -162,6 +163,9 @@ public abstract class AbstractEFSUser extends EFSID implements EFSUser
 	
 	private EFSUser findSharedUser(int id)
 	{
+		if ( this.sharedUsers == null )
+			return null;
+
 		for (int i = 0; i < this.sharedUsers.length; i++)
 		{
 			if ( this.sharedUsers[i].getID() == id )
