@@ -101,7 +101,9 @@ public class EFSFile
   public static int getUserID(EFSFile efsFile) {
     if (efsFile == null) return -1;
     String efsPath = efsFile.getEFSPath();
+    if (efsFile.isRoot()) return -1;
     int firstSlash = efsPath.indexOf('/', 1);
+    if (firstSlash == -1) firstSlash = efsPath.length(); // user folder
     return Integer.parseInt(new String(efsPath.substring(1, firstSlash)));
   }
 
