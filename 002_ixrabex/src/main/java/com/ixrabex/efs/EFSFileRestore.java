@@ -269,6 +269,8 @@ public class EFSFileRestore implements EFSFileTransfer {
 	if(!this.file.exists())
 	    this.file.createNewFile();
 	raf = new RandomAccessFile(this.file, "rw");
+	if (entriesComplete == 0)
+	    raf.setLength(0);
 	if (entriesComplete > 0) {
 	    try {
 		raf.seek((long) entriesComplete * ropen.chunkEntrySize);
@@ -305,7 +307,7 @@ public class EFSFileRestore implements EFSFileTransfer {
 		    num = inf.inflate(infbuf);
 		}
 		catch (Throwable t) {
-		    return 0;
+		    throw new IOException("unable to decompress entry", t);
 		}
 		raf.write(infbuf, 0, num);
 	    } while (num == infbuf.length); // write until inflator needs more
