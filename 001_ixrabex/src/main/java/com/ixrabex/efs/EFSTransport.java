@@ -403,6 +403,7 @@ final class EFSTransport {
 
             session.pubkey = new RSAPublicKey(k);
         } catch (IOException e) {
+            close();
             if (e instanceof EFSException) {
                 throw ((EFSException) e);
             }

@@ -90,7 +90,12 @@ final class EFSTransport
 				if (session.isErrorNotifyEnabled())
 				{
 					if (session.errorOccurred(e.getErrorID()))
-						request = createAuthRequest();
+					{
+						// an auth request is rebuilt; any other request is resent
+						// and authenticates again when the channel reopens
+						if (isAuth)
+							request = createAuthRequest();
+					}
 					else
 						throw e;
 				}
@@ -128,6 +133,17 @@ final class EFSTransport
 		out = null;
 		socket = null;
 		thread = null;
+	}
+
+	/**
+	 * Closes the transport unless a newer reader thread owns it.
+	 */
+	private synchronized boolean closeIfOwner(Thread owner)
+	{
+		if (thread != null && thread != owner)
+			return false;
+		close();
+		return true;
 	}
 
 	/**
@@ -228,10 +244,14 @@ final class EFSTransport
 				}
 			}
 			catch (SocketTimeoutException ste)
-			{ close(); break; }
+			{ closeIfOwner(Thread.currentThread()); break; }
 			catch (IOException ioe)
-			{ close(); break; }
+			{ closeIfOwner(Thread.currentThread()); break; }
 		}
+
+		// leave everything alone if a newer connection has taken over
+		if (!closeIfOwner(Thread.currentThread()))
+			return;
 
 		// if we get here we need to notify that the session is closed
 		if (session.isSessionNotifyEnabled())
@@ -250,7 +270,7 @@ final class EFSTransport
 		responseTable.clear();
 
 		// make sure everything is closed up
-		close();
+		closeIfOwner(Thread.currentThread());
 	}
 
 /**
@@ -555,6 +575,7 @@ final class EFSTransport
         }
 		catch (IOException ioe)
         {
+			close();
 			if (ioe instanceof EFSException)
 				throw (EFSException)ioe;
             throw new EFSConnectException();
