@@ -70,7 +70,9 @@ public class CheckBoxTree extends JTree {
 	}
 
 	public CheckBoxTreeNode[] getCheckedNodes(){
-		Collection checkedNodes = getCheckedNodes((CheckBoxTreeNode)treeModel.getRoot());
+		CheckBoxTreeNode root = (CheckBoxTreeNode)treeModel.getRoot();
+		if(root==null) return new CheckBoxTreeNode[0];
+		Collection checkedNodes = getCheckedNodes(root);
 		return (CheckBoxTreeNode[])checkedNodes.toArray(new CheckBoxTreeNode[checkedNodes.size()]);
 	}
 	
