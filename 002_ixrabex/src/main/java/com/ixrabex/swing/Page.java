@@ -115,7 +115,7 @@ public abstract class Page extends JPanel {
   }
 
   public PageListener[] getPageListeners() {
-    return listeners.getListeners(pageListenerClass == null ?
+    return (PageListener[]) listeners.getListeners(pageListenerClass == null ?
                                   (pageListenerClass = classForName("com.ixrabex.swing.PageListener")) :
                                   pageListenerClass);
   }
