@@ -49,9 +49,9 @@ public class PhoneNumberPane extends JPanel {
         String numTwo   = numTwoField.getText();
         StringBuffer buf = new StringBuffer(10);
 
-        if (areaCode!=null) buf.append(areaCode);
-        if (numOne!=null)   buf.append(numOne);
-        if (numTwo!=null)   buf.append(numTwo);
+        if (areaCode!=null) buf.append("000".substring(Math.min(3, areaCode.length()))).append(areaCode);
+        if (numOne!=null)   buf.append("000".substring(Math.min(3, numOne.length()))).append(numOne);
+        if (numTwo!=null)   buf.append("0000".substring(Math.min(4, numTwo.length()))).append(numTwo);
 
         return (buf.length() == 0) ? 0L : Long.parseLong(buf.toString());
     }
@@ -62,6 +62,7 @@ public class PhoneNumberPane extends JPanel {
         numTwoField.setText(null);
         if (phoneNumber > 0L) {
             String number = String.valueOf(phoneNumber);
+            if (number.length() < 10) number = "0000000000".substring(number.length()) + number;
             int len = number.length();
             int i = 0;
             int j;

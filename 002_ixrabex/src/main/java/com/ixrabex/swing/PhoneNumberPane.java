@@ -54,13 +54,13 @@ public class PhoneNumberPane extends JPanel {
     StringBuffer num = new StringBuffer(10);
 
     if(one != null)
-      num.append(one);
+      num.append("000".substring(Math.min(3, one.length()))).append(one);
 
     if(two != null)
-      num.append(two);
+      num.append("000".substring(Math.min(3, two.length()))).append(two);
 
     if(three != null)
-      num.append(three);
+      num.append("0000".substring(Math.min(4, three.length()))).append(three);
 
     if(num.length() == 0)
       return 0;
@@ -78,6 +78,8 @@ public class PhoneNumberPane extends JPanel {
       return;
 
     String phoneStr = String.valueOf(phoneNumber);
+    if(phoneStr.length() < 10)
+      phoneStr = "0000000000".substring(phoneStr.length()) + phoneStr;
     int length = phoneStr.length();
     int amt = Math.min(3, length);
     int number = Integer.parseInt(new String(phoneStr.substring(0, amt)));
