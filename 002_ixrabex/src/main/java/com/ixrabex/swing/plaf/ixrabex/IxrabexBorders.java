@@ -138,7 +138,7 @@ public final class IxrabexBorders implements IxrabexColor {
 		public void paintBorder(Component c, Graphics g, int x, int y, int w, int h) {
 			int x1 = x;
 			Component tmpComponent = ((JPopupMenu) c).getInvoker();
-			if (!(tmpComponent.getParent() instanceof JPopupMenu) && (tmpComponent instanceof JMenu)) {
+			if (tmpComponent != null && !(tmpComponent.getParent() instanceof JPopupMenu) && (tmpComponent instanceof JMenu)) {
 				x1 = tmpComponent.getWidth() - 1;
 				g.setColor(whiteBlue);
 				g.drawLine(x + westTrimWidth + 1, y, x1, y);
