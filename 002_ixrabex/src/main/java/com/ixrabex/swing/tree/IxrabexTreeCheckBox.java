@@ -97,8 +97,9 @@ public class IxrabexTreeCheckBox extends JComponent
 
 	public void setEnabled( boolean b )
 	{ 
-		if( b ) state = isSelected() ? SELECTED : DEFAULT;
-		else state = isSelected() ? DISABLED_SELECTED : DISABLED;
+		boolean sel = isSelected() || isDisabledSelected();
+		if( b ) state = sel ? SELECTED : DEFAULT;
+		else state = sel ? DISABLED_SELECTED : DISABLED;
 		super.setEnabled(b);
 	}
 
