@@ -65,6 +65,6 @@ public class IxrabexTreeNode extends DefaultMutableTreeNode implements LoadableT
 			return true;
 
 		IxrabexTreeNode node = (IxrabexTreeNode) o;
-		return getUserObject().equals( node.getUserObject() );
+		return getUserObject() == null ? node.getUserObject() == null : getUserObject().equals( node.getUserObject() );
 	}
 }
