@@ -52,4 +52,20 @@ public class EFSByteBufferTest
 		assertEquals("dir", in.readFileStat(true).getName());
 		assertEquals(out.index, in.index);
 	}
+
+	@Test
+	public void nonAsciiNameKeepsTheFieldsAfterIt()
+	{
+		// the name as this machine's charset sends it: its length prefix counts bytes
+		String name = new String("M\u00fcller Stra\u00dfe".getBytes());
+		EFSByteBuffer out = new EFSByteBuffer(new byte[64]);
+		out.writeString1(name);
+		out.writeString2(name);
+		out.writeInt1(7);
+
+		EFSByteBuffer in = new EFSByteBuffer(out.data);
+		assertEquals(name, in.readString1());
+		assertEquals(name, in.readString2());
+		assertEquals(7, in.readInt1());
+	}
 }

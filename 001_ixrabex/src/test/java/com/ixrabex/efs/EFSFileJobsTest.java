@@ -69,6 +69,9 @@ public class EFSFileJobsTest
 		assertFalse(stored.contains("hello"));
 
 		File out = tmp.newFolder("out");
+		// a longer a.txt already there is replaced, not written over in place
+		new File(out, "data").mkdir();
+		Files.write(new File(out, "data/a.txt").toPath(), (TEXT + TEXT).getBytes());
 		restore(new EFSFileRestore(h, 65495), new EFSFile(today, "data"), out);
 		assertSame("a.txt", new File(out, "data"));
 		assertSame("sub/b.bin", new File(out, "data"));

@@ -143,6 +143,9 @@ public class ScheduleTest
 		s.setPreCmdFatal(true);
 		s.setPostCommand("/bin/echo post");
 		s.removeEntry(Schedule.MONTH_DAY_ENTRY, 15);
+		s.addFilteredFile(new File(src, "sub"), "*.doc", ScheduleFilter.FILTER_FLAG_INHERIT);
+		// the schedule that Cancel would go back to keeps its filters
+		assertEquals("*.txt;*.doc", old.getFileFilters(new File(src, "sub")).getFilters());
 		s.save();
 		ScheduleManager.removeSchedule(old);
 		ScheduleManager.addSchedule(s);
