@@ -230,11 +230,11 @@ public static String         title                   = Brand.TITLE+" "+Brand.EDI
   }
   
   /**
-   * Creates a cipher object in the default mode.
-   * @param type - the cipher type passed to OpenSSLCipher
+   * Creates a cipher object of the default type.
+   * @param mode - IxrabexCipher.ENCRYPT_MODE or DECRYPT_MODE
    */
-  public static IxrabexCipher createCipher(final int type) {
-    return createCipher(type, 3);
+  public static IxrabexCipher createCipher(final int mode) {
+    return createCipher(mode, IxrabexCipher.AES256);
   }
   
   /**

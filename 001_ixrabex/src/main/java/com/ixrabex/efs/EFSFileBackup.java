@@ -278,7 +278,7 @@ public class EFSFileBackup implements EFSFileTransfer {
 		Arrays.fill(this.csumBuf, (byte)0);
 		if (!this.cipher.isInitialized()) {
 			// 1 = encrypt
-			this.cipher.init(1,
+			this.cipher.init(IxrabexCipher.ENCRYPT_MODE,
 				this.handler.getKey(), IxrabexCipher.DEFAULT_IV);
 		}
 	}

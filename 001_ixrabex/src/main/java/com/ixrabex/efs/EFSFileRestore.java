@@ -115,7 +115,7 @@ public class EFSFileRestore implements EFSFileTransfer {
             try {
                 entriesComplete = 0;
                 raf.close();
-                decipher.init(0, handler.getKey(), IxrabexCipher.DEFAULT_IV);
+                decipher.init(IxrabexCipher.DECRYPT_MODE, handler.getKey(), IxrabexCipher.DEFAULT_IV);
             } catch (Exception ex) {
                 // Ignore...
             }
@@ -134,7 +134,7 @@ public class EFSFileRestore implements EFSFileTransfer {
         } catch (Exception ex) {
             raf = null;
         }
-        decipher.init(0, handler.getKey(), IxrabexCipher.DEFAULT_IV);
+        decipher.init(IxrabexCipher.DECRYPT_MODE, handler.getKey(), IxrabexCipher.DEFAULT_IV);
     }
 
     /**
@@ -242,7 +242,7 @@ public class EFSFileRestore implements EFSFileTransfer {
 
         // Initialize the decipher to the decrypt or reset state
         if (!decipher.isInitialized()) {
-            decipher.init(0, handler.getKey(), IxrabexCipher.DEFAULT_IV);
+            decipher.init(IxrabexCipher.DECRYPT_MODE, handler.getKey(), IxrabexCipher.DEFAULT_IV);
         }
     }
 

@@ -335,8 +335,8 @@ final class EFSTransport {
             key[i] = (byte) (key[i] ^ rsp.bkey[i]);
         }
 
-        encrypt.init(1, key, IxrabexCipher.DEFAULT_IV);
-        decrypt.init(0, key, IxrabexCipher.DEFAULT_IV);
+        encrypt.init(IxrabexCipher.ENCRYPT_MODE, key, IxrabexCipher.DEFAULT_IV);
+        decrypt.init(IxrabexCipher.DECRYPT_MODE, key, IxrabexCipher.DEFAULT_IV);
     }
 
     private synchronized void connect() throws EFSException {
@@ -415,8 +415,8 @@ final class EFSTransport {
             encrypt = session.createCipher();
         }
 
-        decrypt.init(0, null, IxrabexCipher.DEFAULT_IV, decrypt.getAlgorithm());
-        encrypt.init(1, decrypt.getKey(), IxrabexCipher.DEFAULT_IV, encrypt.getAlgorithm());
+        decrypt.init(IxrabexCipher.DECRYPT_MODE, null, IxrabexCipher.DEFAULT_IV, decrypt.getAlgorithm());
+        encrypt.init(IxrabexCipher.ENCRYPT_MODE, decrypt.getKey(), IxrabexCipher.DEFAULT_IV, encrypt.getAlgorithm());
 
         thread = new Thread (
         new Runnable() {

@@ -1,5 +1,6 @@
 package com.ixrabex.ebk.schedule;
 
+import com.ixrabex.crypto.IxrabexCipher;
 import com.ixrabex.crypto.IxrabexCipherInputStream;
 import com.ixrabex.ebk.Brand;
 import com.ixrabex.ebk.EBK;
@@ -285,7 +286,7 @@ public final class ScheduleManager
 				for (int i = 0; i < scheduleFiles.length; i++)
 				{
 					in = new FileInputStream(scheduleFiles[i]);
-					ein = new IxrabexCipherInputStream(in, EBK.createCipher(0));
+					ein = new IxrabexCipherInputStream(in, EBK.createCipher(IxrabexCipher.DECRYPT_MODE));
 					reader = new BufferedReader(new InputStreamReader(ein));
 
 					if (ScheduleParser.hasValidHeader(reader))

@@ -1,5 +1,6 @@
 package com.ixrabex.ebk.schedule;
 
+import com.ixrabex.crypto.IxrabexCipher;
 import com.ixrabex.crypto.IxrabexCipherInputStream;
 import com.ixrabex.crypto.IxrabexCipherOutputStream;
 import com.ixrabex.ebk.EBK;
@@ -71,7 +72,7 @@ public final class ScheduleParser {
 		boolean emailHTMLSet, rewriteSchedule = false;
 		String[] emailValues = null;
 		
-		in = new IxrabexCipherInputStream(new FileInputStream(schedule.getScheduleFile()), EBK.createCipher(0));
+		in = new IxrabexCipherInputStream(new FileInputStream(schedule.getScheduleFile()), EBK.createCipher(IxrabexCipher.DECRYPT_MODE));
 		reader = new BufferedReader(new InputStreamReader(in));
 		
 		if (!hasValidHeader(reader)) {
@@ -213,7 +214,7 @@ public final class ScheduleParser {
 		
 		// Initialize the output streams
 		out = new IxrabexCipherOutputStream(new FileOutputStream(schedule.getScheduleFile()),
-									EBK.createCipher(1));
+									EBK.createCipher(IxrabexCipher.ENCRYPT_MODE));
 		
 		// Write the data
 		out.write(toFileFormat(schedule).getBytes("US-ASCII"));
