@@ -280,7 +280,7 @@ public final class Native
 	 * to perform the update
 	 *
 	 */
-	public final native static int CIPHERupdate(long cipherCtx, byte[] in, int off, byte[] out, int outOff, int size);
+	public final native static int CIPHERupdate(long cipherCtx, byte[] out, int outOff, byte[] in, int off, int size);
 
 
 	/**

@@ -148,10 +148,10 @@ public abstract class IxrabexCipher
 	 * 				cipher input and output buffers.
 	 *
 	 */
-	public int update(byte[] inp, byte[] out)
+	public int update(byte[] out, byte[] inp)
 		throws IllegalStateException
 	{
-		return update(inp, 0, out, 0, out.length);
+		return update(out, 0, inp, 0, inp.length);
 	}
 
 	/**
@@ -160,10 +160,10 @@ public abstract class IxrabexCipher
 	 * this method could differ from the specified size
 	 *
 	 */
-	public int update(byte[] inp, byte[] out, int size)
+	public int update(byte[] out, byte[] inp, int size)
 		throws IllegalStateException
 	{
-		return update(inp, 0, out, 0, size);
+		return update(out, 0, inp, 0, size);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public abstract class IxrabexCipher
 	 * in the data stream as the method is called across.)
 	 *
 	 */
-	public abstract int update(byte[] inp, int inpOff, byte[] out, int outOff, int size)
+	public abstract int update(byte[] out, int outOff, byte[] inp, int inpOff, int size)
 		throws IllegalStateException;
 
 	/**

@@ -92,7 +92,7 @@ public final class OpenSSLCipher
 	 * A cipher must be in the initialized state
 	 *
 	 */
-	public int update(byte[] in,int inOff, byte[] out, int outOff,int len)
+	public int update(byte[] out,int outOff, byte[] in, int inOff,int len)
 		throws IllegalStateException
 	{
 		this.initCheck();
@@ -106,7 +106,7 @@ public final class OpenSSLCipher
 			return 0;
 		}
 
-		return Native.CIPHERupdate(this.ctxPtr,in,inOff,out,outOff,len);
+		return Native.CIPHERupdate(this.ctxPtr,out,outOff,in,inOff,len);
 	}
 
 	/**
