@@ -1,5 +1,7 @@
 package com.ixrabex.efs;
 
+import com.ixrabex.util.Str;
+
 public class EFSContact
 {
    String firstname = null;
@@ -94,11 +96,11 @@ public class EFSContact
       EFSContact contact1 = this;
       EFSContact contact2 = (EFSContact)obj;
 
-      return (same(contact1.firstname, contact2.firstname) &&
-              same(contact1.lastname, contact2.lastname) &&
+      return (Str.equals(contact1.firstname, contact2.firstname) &&
+              Str.equals(contact1.lastname, contact2.lastname) &&
               contact1.phone == contact2.phone &&
               contact1.fax == contact2.fax &&
-              same(contact1.email, contact2.email));
+              Str.equals(contact1.email, contact2.email));
    }
 
    public int hashCode()
@@ -106,11 +108,6 @@ public class EFSContact
       return hash(firstname) +
              hash(lastname) +
              hash(email) + (int)(phone/2) + (int)(fax/2);
-   }
-
-   private static boolean same(String a, String b)
-   {
-      return a == null ? b == null : a.equals(b);
    }
 
    private static int hash(String s)
