@@ -277,7 +277,6 @@ public class EFSFileBackup implements EFSFileTransfer {
 		this.pos = 0;
 		Arrays.fill(this.csumBuf, (byte)0);
 		if (!this.cipher.isInitialized()) {
-			// 1 = encrypt
 			this.cipher.init(IxrabexCipher.ENCRYPT_MODE,
 				this.handler.getKey(), IxrabexCipher.DEFAULT_IV);
 		}

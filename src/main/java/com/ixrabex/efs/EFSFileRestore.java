@@ -227,17 +227,16 @@ public class EFSFileRestore implements EFSFileTransfer {
 
         // Initialize a RandomAccessFile so that we can write entries to the correct position in the file
         raf = new RandomAccessFile(this.file, "rw"); // lets begin at the start of a chunk
-        if (entriesComplete == 0) {
-            raf.setLength(0);
-        }
 
-        // Seek the correct offset of the file if we are not starting at 0
+        // Seek the correct offset of the file if we are not starting at 0, else drop what the file held
         if (entriesComplete > 0) {
             try {
                 raf.seek((long) entriesComplete * (long) ropen.chunkEntrySize);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        } else {
+            raf.setLength(0);
         }
 
         // Initialize the decipher to the decrypt or reset state
