@@ -7,7 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixrabex.ebk.EBK;
+import com.ixrabex.ebk.dialogs.UserManagementDialog;
+import com.ixrabex.ebk.tree.EBKTree;
+import com.ixrabex.ebk.tree.EBKTreeModel;
+import com.ixrabex.util.ObjectFilterFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +35,8 @@ import org.junit.Test;
 
 /**
  * The account's user jobs as Edit My Profile and User Management call them: profile changes,
- * creating and deleting users, access lists; and the EFSUserCache rules the profile pane relies on.
+ * creating and deleting users (also through the User Management dialog), access lists; and the
+ * EFSUserCache rules the profile pane relies on.
  */
 public class EFSUserTest
 {
@@ -112,6 +133,82 @@ public class EFSUserTest
 		assertArrayEquals(new String[] { String.valueOf(admin.getID()) }, session.file("/").list());
 		assertFalse(new File(efs.data, "files/" + id).exists());
 		refused("carluser", "carlpass1");
+	}
+
+	/** User Management's Delete User as the admin clicks it: the list is redone on the event thread */
+	@Test
+	public void deleteUserInTheDialogRedoesTheListOnTheEventThread() throws Exception
+	{
+		create("bobuser", "bobpass1");
+		create("carluser", "carlpass1");
+		Field sessionField = EBK.class.getDeclaredField("session"), treeField = EBK.class.getDeclaredField("efsTree");
+		sessionField.setAccessible(true);
+		treeField.setAccessible(true);
+		sessionField.set(null, session);
+		treeField.set(null, new EBKTree(new EBKTreeModel(null, ObjectFilterFactory.createFileFilter()), false));
+		EBK.efsRoot = session.file("/");
+		final UserManagementDialog[] dialog = new UserManagementDialog[1];
+		try
+		{
+			SwingUtilities.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					dialog[0] = new UserManagementDialog();
+				}
+			});
+			Field listField = UserManagementDialog.class.getDeclaredField("mainUserList"), deleteField = UserManagementDialog.class.getDeclaredField("deleteButton");
+			listField.setAccessible(true);
+			deleteField.setAccessible(true);
+			final JList list = (JList) listField.get(dialog[0]);
+			final List<String> threads = Collections.synchronizedList(new ArrayList<String>());
+			list.getModel().addListDataListener(new ListDataListener()
+			{
+				public void intervalAdded(ListDataEvent e) { changed(); }
+				public void intervalRemoved(ListDataEvent e) { changed(); }
+				public void contentsChanged(ListDataEvent e) { changed(); }
+				private void changed()
+				{
+					if (!SwingUtilities.isEventDispatchThread())
+						threads.add(Thread.currentThread().getName());
+				}
+			});
+			assertEquals("bobuser", list.getSelectedValue().toString());
+			final JButton delete = (JButton) deleteField.get(dialog[0]);
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					delete.doClick();
+				}
+			});
+			for (int i = 0; i < 100 && list.getModel().getSize() != 1; i++, Thread.sleep(100))
+				for (Window window : Window.getWindows())
+					if (window.isShowing() && window instanceof JDialog) // the question: Delete bobuser?
+						click((JDialog) window, "Yes");
+			assertEquals(1, list.getModel().getSize());
+			assertEquals("carluser", list.getModel().getElementAt(0).toString());
+			assertEquals("the list is redone on the event thread", Collections.emptyList(), threads);
+		}
+		finally
+		{
+			if (dialog[0] != null)
+				dialog[0].dispose();
+			sessionField.set(null, null);
+			treeField.set(null, null);
+			EBK.efsRoot = null;
+		}
+	}
+
+	private static void click(Container container, String text)
+	{
+		for (Component child : container.getComponents())
+		{
+			if (child instanceof JButton && text.equals(((JButton) child).getText()))
+				((JButton) child).doClick();
+			else if (child instanceof Container)
+				click((Container) child, text);
+		}
 	}
 
 	@Test

@@ -415,7 +415,6 @@ public class UserManagementDialog extends EBKDialog
 			if (delete = admin.deleteUser(user.getID())) {
 				EBK.getSession().disconnect();
 				admin.load(2);
-				update(admin.getSharedUsers());
 				EBK.reloadTree(false);
 			}
 			return delete ? Boolean.TRUE : Boolean.FALSE;
@@ -425,6 +424,7 @@ public class UserManagementDialog extends EBKDialog
     		Boolean flag = (Boolean) get();
     		if (flag == Boolean.TRUE) {
     			EFSAdminUser admin = (EFSAdminUser) EBK.getSession().getUser();
+    			update(admin.getSharedUsers());
     		} else {
     			EBKDialog.showError(UserManagementDialog.this, "Could not delete " + 
     					user + " at this time!", "Deletion Error");

@@ -439,7 +439,6 @@ public class UserManagementDialog extends EBKDialog implements ActionListener, L
 			{
 				EBK.getSession().disconnect();
 				adminUser.load(2);
-				owner.update(adminUser.getSharedUsers());
 				EBK.reloadTree(false);
 			}
 
@@ -453,6 +452,7 @@ public class UserManagementDialog extends EBKDialog implements ActionListener, L
 			{
 				EFSAdminUser adminUser = (EFSAdminUser)EBK.getSession().
 					getUser();
+				owner.update(adminUser.getSharedUsers());
 			}
 			else
 				EBKDialog.showError(owner,
