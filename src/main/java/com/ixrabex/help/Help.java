@@ -246,11 +246,11 @@ public class Help {
 		}
 
 		public Object construct() {
-			loadTopic(topic);
 			return null;
 		}
 
 		public void finished() {
+			loadTopic(topic);
 			((GlassPane) frame.getGlassPane()).block(false);
 			topicLoaded(isHistoryItemEvent);
 		}

@@ -13,8 +13,13 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -63,10 +68,18 @@ public class EBKHelpMenuTest {
 	public void helpShowsATopicAndFollowsItsLinks() throws Exception {
 		click(menuItem("Help"));
 		JEditorPane pane = waitForTopic("The main window shows two trees");
+		final List<String> threads = Collections.synchronizedList(new ArrayList<String>());
+		pane.addPropertyChangeListener("document", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				if(!SwingUtilities.isEventDispatchThread())
+					threads.add(Thread.currentThread().getName());
+			}
+		});
 
 		Rectangle link = pane.modelToView(text(pane).indexOf("Files to Backup") + 1);
 		clickAt(pane, link.x, link.y + link.height / 2);
 		waitForTopic("Check the files and folders this schedule backs up");
+		assertEquals("the topic's document is set on the event thread", Collections.emptyList(), threads);
 
 		closeHelp();
 		new HelpAction("swiz_advopts.html").actionPerformed(null);

@@ -115,10 +115,10 @@ public class Help
 		else if (!frame.isActive())
 			frame.toFront();
 
-		// if we should load the topic then spawn this off into a separate thread
+		// if we should load the topic then hand it to the topic loader
 		if (topic != null && load)
 		{
-			// now load the document in a separate thread
+			// the loader sets the document on the event thread when it finishes
 			new TopicLoader(this, topic, isHistoryItemEvent).start();
 		}
 	}
@@ -157,12 +157,12 @@ public class Help
 
 		public Object construct()
 		{
-			help.loadTopic(topic);
 			return null;
 		}
 
 		public void finished()
 		{
+			help.loadTopic(topic);
 			((GlassPane)help.frame.getGlassPane()).block(false);
 			help.topicLoaded(isHistoryItemEvent);
 		}
