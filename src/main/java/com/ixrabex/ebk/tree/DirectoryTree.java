@@ -112,18 +112,19 @@ public class DirectoryTree extends JTree {
             }
 
             if (defaultPath == null) {
-                DirectoryTree.this.setModel(model);
                 return null;
             } else {
+                // searched in a tree that is not shown; the shown one gets the model when done
                 model.setLoadInThread(false);
-                DirectoryTree.this.setModel(model);
+                JTree search = new JTree(model);
                 model.setLoadInThread(true);
-                return TreeUtility.findNode(DirectoryTree.this, toFind);
+                return TreeUtility.findNode(search, toFind);
             }
         }
 
         @Override
         public void finished() {
+            DirectoryTree.this.setModel(model);
             IxrabexTreeNode dir = (IxrabexTreeNode) this.get();
             if (dir != null)
                 EBK.expandSelectNode(DirectoryTree.this, dir);
