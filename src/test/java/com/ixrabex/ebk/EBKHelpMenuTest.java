@@ -76,8 +76,7 @@ public class EBKHelpMenuTest {
 			}
 		});
 
-		Rectangle link = pane.modelToView(text(pane).indexOf("Files to Backup") + 1);
-		clickAt(pane, link.x, link.y + link.height / 2);
+		clickLink(pane, "Files to Backup");
 		waitForTopic("Check the files and folders this schedule backs up");
 		assertEquals("the topic's document is set on the event thread", Collections.emptyList(), threads);
 
@@ -125,9 +124,17 @@ public class EBKHelpMenuTest {
 		return null;
 	}
 
-	private static void clickAt(final JEditorPane pane, final int x, final int y) throws Exception {
+	/** Clicks the link with the text, finding it on the event thread, where the pane lays out its views. */
+	private static void clickLink(final JEditorPane pane, final String text) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				Rectangle link;
+				try {
+					link = pane.modelToView(text(pane).indexOf(text) + 1);
+				} catch(Exception e) {
+					throw new AssertionError(e);
+				}
+				int x = link.x, y = link.y + link.height / 2;
 				for(int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
 					pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 			}
